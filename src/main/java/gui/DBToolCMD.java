@@ -641,7 +641,7 @@ public class DBToolCMD {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
-		calendar.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.MILLISECOND, (int) (diff % 1000));
 		calendar.set(Calendar.SECOND, sec);
 
 		totTime = new SimpleDateFormat("HH:mm:ss:SSS").format(calendar.getTime());

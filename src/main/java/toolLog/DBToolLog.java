@@ -12,10 +12,10 @@ import org.apache.log4j.Logger;
 public class DBToolLog
 {
 	/**
-	 * Static, so all instances share the class name set by the most recent constructor.
+	 * Per instance, so each logs under the class name given to its own constructor.
 	 */
-	static Logger logger;
-	static String className;
+	Logger logger;
+	String className;
 
 	public DBToolLog(String loggerClass)
 	{
@@ -59,7 +59,7 @@ public class DBToolLog
 
 		try
 		{
-			// The logger is looked up on every call, using whatever class name is current.
+			// The logger is looked up on every call, under this instance's class name.
 			logger = Logger.getLogger(Class.forName(className));
 		} catch (ClassNotFoundException cnf)
 		{
