@@ -47,19 +47,21 @@ public class DBToolCMDTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		config("insert into ENVIRONMENT values (?, ?, 'DBTOOL', 'dbtool')", "TEST", String.format(DESCRIPTOR, server.getPort()));
-		config("insert into ENVIRONMENT values (?, ?, 'DBTOOL', 'dbtool')", "DOWN", String.format(DESCRIPTOR, closedPort));
-		config("insert into COMMON (PK, DB_TYPE, SQL_1, EXP_RESULTS, DB_SYNC_TIME) values (?, 'CRM', ?, ?, ?)",
-				"SYNC_TURNS", "select AMOUNT from ORDERS where ORDER_ID=<ORDER_ID>", ">300", 5);
-		config("insert into COMMON (PK, DB_TYPE, SQL_1, EXP_RESULTS, DB_SYNC_TIME) values (?, 'CRM', ?, ?, ?)",
-				"SYNC_NEVER", "select STATUS from ORDERS where ORDER_ID=<ORDER_ID>", "CLOSED", 2);
+		String environment = "insert into ENVIRONMENT values (?, ?, 'DBTOOL', 'dbtool')";
+		String check = "insert into COMMON (PK, DB_TYPE, SQL_1, EXP_RESULTS, DB_SYNC_TIME) values (?, 'CRM', ?, ?, ?)";
 		String activity = "insert into ACTIVITY (ACTIVITY_NAME, PK, FLAG) values (?, ?, ?)";
-		config(activity, "RUN", "NEW_ORDER_02", 0);
-		config(activity, "RUN", "NEW_ORDER_01", 1);
-		config(activity, "RUN", "NEW_ORDER_03", 0);
-		config(activity, "RUN", "NO_SUCH_PK", 0);
-		config(activity, "SYNC_TURNS", "SYNC_TURNS", 0);
-		config(activity, "SYNC_NEVER", "SYNC_NEVER", 0);
+		try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + Paths.get("DBTool.mdb").toAbsolutePath())) {
+			config(c, environment, "TEST", String.format(DESCRIPTOR, server.getPort()));
+			config(c, environment, "DOWN", String.format(DESCRIPTOR, closedPort));
+			config(c, check, "SYNC_TURNS", "select AMOUNT from ORDERS where ORDER_ID=<ORDER_ID>", ">300", 5);
+			config(c, check, "SYNC_NEVER", "select STATUS from ORDERS where ORDER_ID=<ORDER_ID>", "CLOSED", 2);
+			config(c, activity, "RUN", "NEW_ORDER_02", 0);
+			config(c, activity, "RUN", "NEW_ORDER_01", 1);
+			config(c, activity, "RUN", "NEW_ORDER_03", 0);
+			config(c, activity, "RUN", "NO_SUCH_PK", 0);
+			config(c, activity, "SYNC_TURNS", "SYNC_TURNS", 0);
+			config(c, activity, "SYNC_NEVER", "SYNC_NEVER", 0);
+		}
 
 		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
 			@Override
@@ -157,9 +159,8 @@ public class DBToolCMDTest {
 		}
 	}
 
-	private static void config(String sql, Object... values) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + Paths.get("DBTool.mdb").toAbsolutePath());
-				PreparedStatement ps = c.prepareStatement(sql)) {
+	private static void config(Connection c, String sql, Object... values) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < values.length; i++) {
 				ps.setObject(i + 1, values[i]);
 			}
