@@ -1,5 +1,6 @@
 package sql;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.jar.JarEntry;
@@ -18,7 +19,7 @@ public class ResourceHandler {
 			jarFileName = jarFileName.replaceAll("%20", " ");
 			if(jarFileName.contains(".jar"))
 			{
-				jarFile = new JarFile(jarFileName);
+				jarFile = new JarFile(new File(ResourceHandler.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 				JarEntry entry = jarFile.getJarEntry("sql/config.properties");
 				inputStream = jarFile.getInputStream(entry);
 			}
@@ -57,7 +58,7 @@ public class ResourceHandler {
 			jarFileName = jarFileName.replaceAll("%20", " ");
 			if(jarFileName.contains(".jar"))
 			{
-				jarFile = new JarFile(jarFileName);
+				jarFile = new JarFile(new File(ResourceHandler.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 				JarEntry entry = jarFile.getJarEntry("sql/config.properties");
 				inputStream = jarFile.getInputStream(entry);
 			}
@@ -67,6 +68,11 @@ public class ResourceHandler {
 			}
 			
 			properties.load(inputStream);
+			inputStream.close();
+			if(jarFile != null)
+			{
+				jarFile.close();
+			}
 			properties.setProperty(key, value);
 			check = true;
 		}

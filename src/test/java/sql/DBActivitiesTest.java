@@ -5,7 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
@@ -32,5 +38,20 @@ public class DBActivitiesTest {
 		DBActivities db = new DBActivities();
 		assertEquals("USER", db.checkDBToolLogin("demo", "demo"));
 		assertNull(db.checkDBToolLogin("demo", "wrong"));
+	}
+
+	@Test
+	public void settingsLoadFromAJarOutsideTheWorkingFolder() throws Exception {
+		Path jar = Files.createTempDirectory("dbtool").resolve("dbtool.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			for (String entry : new String[] { "sql/ResourceHandler.class", "sql/config.properties" }) {
+				out.putNextEntry(new JarEntry(entry));
+				out.write(ResourceHandler.class.getResourceAsStream("/" + entry).readAllBytes());
+			}
+		}
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL() }, null)) {
+			Object settings = loader.loadClass("sql.ResourceHandler").getConstructor().newInstance();
+			assertEquals("DBTool.mdb", settings.getClass().getMethod("getResource", String.class).invoke(settings, "accessDbFilePath"));
+		}
 	}
 }
