@@ -104,6 +104,7 @@ public class DBActivities
 				this.dbpwd = rs.getString(3);
 			}
 			rs.close();
+			ps.close();
 		} 
 		catch (Exception ee)
 		{
@@ -157,6 +158,7 @@ public class DBActivities
 				sqlDetails[4] = rs.getString("DB_SYNC_TIME");
 			}
 			rs.close();
+			ps.close();
 		}
 		catch (Exception ee)
 		{
@@ -213,6 +215,7 @@ public class DBActivities
 				pkList.add(pkWithFlag);
 			}
 			rs.close();
+			ps.close();
 			pkDetails = pkList.toArray(new String[pkList.size()]);
 		}
 		catch (Exception ee)
@@ -304,6 +307,7 @@ public class DBActivities
 				userRole = rs.getString("ROLE");
 			}
 			rs.close();
+			ps.close();
 			return userRole;
 			
 		}
