@@ -282,6 +282,7 @@ public class DBToolCMD {
 
 	private synchronized void fDBValidate(String pk) {
 		check = false;
+		dbSyncTime = null;
 		if (pk != null) {
 			try {
 
