@@ -6,12 +6,16 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -285,6 +289,8 @@ public class DBToolCMD {
 		dbSyncTime = null;
 		if (pk != null) {
 			try {
+				String sqlText = null;
+				List<String> sqlValues = new ArrayList<String>();
 
 				db.getSqlDeatilsForQuery(pk);
 				String sql1 = db.sqlDetails[1];
@@ -316,6 +322,17 @@ public class DBToolCMD {
 						}
 						toolLogObj.DbToolLogging(2, "SQL:= " + sqlQuery + " \nExpected:= " + expected);
 					}
+					// sqlQuery shows the values; they are run as parameters: ? for a key, '||?||' for one inside a quoted literal
+					Matcher keyMatcher = Pattern.compile("<([^<>]+)>").matcher(sql1);
+					StringBuilder sqlBuilder = new StringBuilder();
+					while (keyMatcher.find()) {
+						if (globalDictionary.containsKey(keyMatcher.group(1))) {
+							String before = sql1.substring(0, keyMatcher.start());
+							keyMatcher.appendReplacement(sqlBuilder, (before.length() - before.replace("'", "").length()) % 2 == 0 ? "?" : "'||?||'");
+							sqlValues.add(globalDictionary.get(keyMatcher.group(1)));
+						}
+					}
+					sqlText = keyMatcher.appendTail(sqlBuilder).toString();
 				} else {
 					sqlQuery = null;
 					if (exception == null) {
@@ -332,7 +349,7 @@ public class DBToolCMD {
 						expectedCoulmnName = ss[1];
 					}
 				}
-				ResultSet rs = db.oracleDBConnect(sqlQuery);
+				ResultSet rs = db.oracleDBConnect(sqlText, sqlValues);
 				ResultSetMetaData rsmd = rs.getMetaData();
 
 				if (expected == null) {
@@ -348,6 +365,7 @@ public class DBToolCMD {
 					}
 
 				}
+				rs.getStatement().getConnection().close();
 				if (!(dbSyncTime == null || dbSyncTime.equalsIgnoreCase("0")) && expected != null && queryResult != null) {
 					int syncTimeCount = 0;
 					if (expected.contains(">") || expected.contains("<")) {
@@ -363,7 +381,7 @@ public class DBToolCMD {
 							System.out.println("SQL> " + sqlQuery + "\nExpected> " + expected + "\nActual> " + queryResult
 									+ "\nStatus: Failed");
 							syncTimeCount++;
-							rs = db.oracleDBConnect(sqlQuery);
+							rs = db.oracleDBConnect(sqlText, sqlValues);
 							rsmd = rs.getMetaData();
 							while (rs.next()) {
 								if (rs.getRow() == 1) {
@@ -371,6 +389,7 @@ public class DBToolCMD {
 								}
 
 							}
+							rs.getStatement().getConnection().close();
 							if (expected.equalsIgnoreCase(queryResult) || syncTimeCount == Integer.parseInt(dbSyncTime)) {
 								break;
 							}
@@ -390,7 +409,7 @@ public class DBToolCMD {
 									+ "\nStatus: Failed");
 
 							syncTimeCount++;
-							rs = db.oracleDBConnect(sqlQuery);
+							rs = db.oracleDBConnect(sqlText, sqlValues);
 							rsmd = rs.getMetaData();
 							while (rs.next()) {
 								if (rs.getRow() == 1) {
@@ -398,6 +417,7 @@ public class DBToolCMD {
 								}
 
 							}
+							rs.getStatement().getConnection().close();
 							if (expected.equalsIgnoreCase(queryResult) || syncTimeCount == Integer.parseInt(dbSyncTime)) {
 								break;
 							}
@@ -429,7 +449,15 @@ public class DBToolCMD {
 		ScriptEngineManager mgr = new ScriptEngineManager();
 		ScriptEngine engine = mgr.getEngineByName("JavaScript");
 
-		String expression = actual + exp;
+		// the actual value is bound as data, a number where it reads as one, and never run as script
+		Object value = actual;
+		try {
+			value = Double.valueOf(actual);
+		} catch (Exception notANumber) {
+			// compared as text
+		}
+		engine.put("actual", value);
+		String expression = "actual" + exp;
 		Object result = false;
 		try {
 			result = engine.eval(expression);

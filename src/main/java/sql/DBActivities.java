@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
@@ -231,10 +232,11 @@ public class DBActivities
 		return pkDetails;
 	}
 
-	public ResultSet oracleDBConnect(String sql1)
+	// values are bound in order to the ? of sql1; the caller closes the connection of the result set
+	public ResultSet oracleDBConnect(String sql1, List<String> values)
 	{
-		Connection conn;
-		Statement st;
+		Connection conn = null;
+		PreparedStatement st;
 		ResultSet rs = null;
 		try 
 		{
@@ -246,8 +248,12 @@ public class DBActivities
 			DBLogObj.DbToolLogging(2, hostName+portNo+serviceName);
 			conn = DriverManager.getConnection("jdbc:oracle:thin:@" + hostName + ":" + portNo + ":" + serviceName, dbuser, dbpwd);
 			DBLogObj.DbToolLogging(3, "Oracle DB Connected:"+ conn.toString());
-			st = conn.createStatement();
-			rs = st.executeQuery(sql1);			
+			st = conn.prepareStatement(sql1);
+			for (int i = 0; i < values.size(); i++)
+			{
+				st.setString(i + 1, values.get(i));
+			}
+			rs = st.executeQuery();
 		} 
 		catch (Exception ee) 
 		{
@@ -258,6 +264,17 @@ public class DBActivities
 			}
 			DBToolCMD.exception = DBToolCMD.exception + "\nCannot Connect To Oracle Database\n"+ee;
 			DBLogObj.DbToolLogging(4, ee);;
+			if(conn != null)
+			{
+				try
+				{
+					conn.close();
+				}
+				catch (Exception ce)
+				{
+					DBLogObj.DbToolLogging(4, ce);
+				}
+			}
 		}
 		return rs;
 	}

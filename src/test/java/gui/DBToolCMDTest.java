@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,6 +43,7 @@ public class DBToolCMDTest {
 				System.getProperty("basedir") + "/stubs/example.sql", StandardCharsets.UTF_8, false);
 		server = Server.createTcpServer("-tcpPort", "0", "-baseDir", dir.toString()).start();
 		oracle("insert into ORDERS values (5002, 7001, 'OPEN', 100)");
+		oracle("insert into CUSTOMER values (1002, 7002, 'Dan O''Hara')");
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -49,18 +51,25 @@ public class DBToolCMDTest {
 		}
 		String environment = "insert into ENVIRONMENT values (?, ?, 'DBTOOL', 'dbtool')";
 		String check = "insert into COMMON (PK, DB_TYPE, SQL_1, EXP_RESULTS, DB_SYNC_TIME) values (?, 'CRM', ?, ?, ?)";
+		String capture = "insert into COMMON (PK, DB_TYPE, SQL_1) values (?, 'CRM', ?)";
 		String activity = "insert into ACTIVITY (ACTIVITY_NAME, PK, FLAG) values (?, ?, ?)";
 		try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + Paths.get("DBTool.mdb").toAbsolutePath())) {
 			config(c, environment, "TEST", String.format(DESCRIPTOR, server.getPort()));
 			config(c, environment, "DOWN", String.format(DESCRIPTOR, closedPort));
 			config(c, check, "SYNC_TURNS", "select AMOUNT from ORDERS where ORDER_ID=<ORDER_ID>", ">300", 5);
 			config(c, check, "SYNC_NEVER", "select STATUS from ORDERS where ORDER_ID=<ORDER_ID>", "CLOSED", 2);
+			config(c, capture, "NAME_OF", "select NAME from CUSTOMER where CUSTOMER_ID=<CUSTOMER_ID>");
+			config(c, check, "ID_BY_NAME", "select CUSTOMER_ID from CUSTOMER where NAME='<NAME>'", "1002", 0);
+			config(c, check, "NAME_FROM_D", "select NAME from CUSTOMER where CUSTOMER_ID=<CUSTOMER_ID>", ">='D'", 0);
 			config(c, activity, "RUN", "NEW_ORDER_02", 0);
 			config(c, activity, "RUN", "NEW_ORDER_01", 1);
 			config(c, activity, "RUN", "NEW_ORDER_03", 0);
 			config(c, activity, "RUN", "NO_SUCH_PK", 0);
 			config(c, activity, "SYNC_TURNS", "SYNC_TURNS", 0);
 			config(c, activity, "SYNC_NEVER", "SYNC_NEVER", 0);
+			config(c, activity, "QUOTED", "NAME_OF", 1);
+			config(c, activity, "QUOTED", "ID_BY_NAME", 0);
+			config(c, activity, "QUOTED", "NAME_FROM_D", 0);
 		}
 
 		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
@@ -106,6 +115,16 @@ public class DBToolCMDTest {
 		// each DBToolLog logs under its own class name
 		assertTrue(logged.toString(), logged.contains("gui.DBToolCMD pk=NEW_ORDER_01 & flag=1"));
 		assertTrue(logged.toString(), logged.stream().anyMatch(line -> line.startsWith("sql.DBActivities Oracle DB Connected:")));
+		// each query's connection is closed, the failed one's too: only the count's own session is left
+		assertEquals("1", oracle("select count(*) from INFORMATION_SCHEMA.SESSIONS"));
+	}
+
+	@Test
+	public void valuesWithQuotesReachQueryAndExpressionAsData() throws Exception {
+		String[] run = run("TEST", "QUOTED", "1002", "0", "0");
+		assertTrue(run[1], run[1].contains(" 2 select CUSTOMER_ID from CUSTOMER where NAME='Dan O'Hara' 1002 1002 PASS "));
+		assertTrue(run[1], run[1].contains(" 3 select NAME from CUSTOMER where CUSTOMER_ID=1002 &gt;='D' Dan O'Hara PASS "));
+		assertTrue(run[0], run[0].contains("DBTool Result: PASSED"));
 	}
 
 	@Test
@@ -153,9 +172,11 @@ public class DBToolCMDTest {
 		return new String[] { printed, html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ") };
 	}
 
-	private static void oracle(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.getPort() + "/./ORCL", "DBTOOL", "dbtool")) {
-			c.createStatement().execute(sql);
+	/** Runs SQL on the stand-in; gives the first value of its result, if it has one. */
+	private static String oracle(String sql) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:tcp://localhost:" + server.getPort() + "/./ORCL;MODE=Oracle", "DBTOOL", "dbtool")) {
+			Statement st = c.createStatement();
+			return st.execute(sql) && st.getResultSet().next() ? st.getResultSet().getString(1) : null;
 		}
 	}
 
