@@ -115,7 +115,7 @@ public class DBActivities
 				DBToolCMD.exception = "";
 			}
 			DBToolCMD.exception = DBToolCMD.exception+"\nNot Able to Fetch DB Details from 'ENVIRONMENT' For Query\n"+ee;
-			DBLogObj.DbToolLogging(4, ee);;
+			DBLogObj.DbToolLogging(4, ee);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class DBActivities
 				DBToolCMD.exception = "";
 			}
 			DBToolCMD.exception = DBToolCMD.exception + "\nCannot Connect To Oracle Database\n"+ee;
-			DBLogObj.DbToolLogging(4, ee);;
+			DBLogObj.DbToolLogging(4, ee);
 			if(conn != null)
 			{
 				try
