@@ -52,7 +52,7 @@ public class DBToolCMD {
 	private static long startTime, endTime;
 	private static String pkDescription = "!!!No Description Available!!!";
 
-	DBToolLog toolLogObj = new DBToolLog("gui.DBToolCMD");;
+	DBToolLog toolLogObj = new DBToolLog("gui.DBToolCMD");
 
 	public static void main(String[] arg) {
 		envName = arg[0];
@@ -544,7 +544,7 @@ public class DBToolCMD {
 
 							totalCountofFail++;
 							System.out.println(
-									"SQL> " + sqlQuery + "\nExpected> " + expected + "\n" + "Actual> " + (queryResult) + "\nStatus: Failed");
+									"SQL> " + sqlQuery + "\nExpected> " + expected + "\n" + "Actual> " + queryResult + "\nStatus: Failed");
 							queryResult = null;
 							expected = null;
 
@@ -658,8 +658,6 @@ public class DBToolCMD {
 
 	public String calculateTime(long start, long end) {
 
-		String totTime = null;
-
 		long diff = end - start;
 
 		int sec = (int) diff / 1000;
@@ -673,8 +671,7 @@ public class DBToolCMD {
 		calendar.set(Calendar.MILLISECOND, (int) (diff % 1000));
 		calendar.set(Calendar.SECOND, sec);
 
-		totTime = new SimpleDateFormat("HH:mm:ss:SSS").format(calendar.getTime());
-		return totTime;
+		return new SimpleDateFormat("HH:mm:ss:SSS").format(calendar.getTime());
 	}
 
 }
